@@ -1,0 +1,483 @@
+package com.dortedex.shiaringtones.adapter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dortedex.shiaringtones.R;
+import com.dortedex.shiaringtones.models.AudioFilesModel;
+import com.dortedex.shiaringtones.notificationhelper.NotificationHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class AudioFilesViewAdapter extends BaseAdapter {
+
+    // Declare Variables
+    Context context;
+    List<AudioFilesModel.File> listAudioFiles;
+    List<AudioFilesModel.File> arraylist;
+    int position;
+
+    static class ViewHolder {
+        TextView textViewauthorName;
+        TextView textViewnaatName;
+        ImageView imageViewDownload;
+        ImageView imageViewPlay;
+        RelativeLayout layoutNaat;
+        ImageView imageViewSetting;
+    }
+
+    public AudioFilesViewAdapter(Context mContext, List<AudioFilesModel.File> listAudioFiles) {
+        context = mContext;
+        this.listAudioFiles = listAudioFiles;
+        arraylist = new ArrayList<AudioFilesModel.File>();
+        arraylist.addAll(listAudioFiles);
+    }
+
+    @Override
+    public int getCount() {
+        return listAudioFiles.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mView = convertView;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            mView = inflater.inflate(R.layout.singlerow_audiofile, null);
+            // Locate the views in the row layout
+            holder.textViewauthorName = (TextView) mView.findViewById(R.id.tvAuthorName);
+            holder.textViewauthorName.setText("   " +listAudioFiles.get(position).getDuration());
+            holder.textViewnaatName = (TextView) mView.findViewById(R.id.tvNaatName);
+            holder.imageViewDownload = (ImageView) mView.findViewById(R.id.imageViewDownload);
+            holder.imageViewPlay = (ImageView) mView.findViewById(R.id.imageView_play);
+            holder.layoutNaat = (RelativeLayout) mView.findViewById(R.id.layoutNaat);
+            holder.imageViewSetting = (ImageView) mView.findViewById(R.id.imageView_setting);
+            mView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.textViewauthorName.setText("   " + listAudioFiles.get(position).getDuration());
+        if (listAudioFiles.get(position).getName().length() > 5)
+            holder.textViewnaatName.setText(listAudioFiles.get(position).getName().subSequence(0, listAudioFiles.get(position).getName().length() - 4));
+        else
+            holder.textViewnaatName.setText(listAudioFiles.get(position).getName());
+
+        // Capture button clicks on ListView items
+        holder.imageViewDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                AudioFilesViewAdapter.this.position = position;
+                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
+                // Setting Dialog Title
+                alertDialog2.setTitle("Downloading");
+                // Setting Dialog Message
+                alertDialog2.setMessage("Are you sure you want download this file?");
+                // Setting Icon to Dialog
+                alertDialog2.setIcon(R.mipmap.ic_launcher);
+
+                // Setting Positive "Yes" Btn
+                alertDialog2.setPositiveButton("YES",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (isExternalStorageWritable()) {
+                                    new DownloadTask(context,false,false,false).execute();
+                                } else {
+                                    Toast.makeText(context, R.string.enough_space, Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+                // Setting Negative "NO" Btn
+                alertDialog2.setNegativeButton("NO",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                // Showing Alert Dialog
+                alertDialog2.show();
+            }
+        });
+        holder.imageViewPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (isConnected()) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri data = Uri.parse((listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/"));
+                    intent.setDataAndType(data, "audio/mp3");
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not connected to internet", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        holder.layoutNaat.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (isConnected()) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    Uri data = Uri.parse((listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/"));
+                    intent.setDataAndType(data, "audio/mp3");
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not connected to internet", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        holder.imageViewSetting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                AudioFilesViewAdapter.this.position = position;
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.popup_screen);
+                //taking care of the divider
+                final int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                final View divider = dialog.findViewById(divierId);
+                if (divider != null) {
+                    divider.setBackgroundColor(Color.TRANSPARENT);
+                }
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                final ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+                dialog.setCancelable(true);
+                final CheckBox checkBoxRingTone = (CheckBox) dialog.findViewById(R.id.checkbox_ring_tone);
+                final CheckBox checkBoxAlarmTone = (CheckBox) dialog.findViewById(R.id.checkbox_alarm_tone);
+                final CheckBox checkBoxNotificationTone = (CheckBox) dialog.findViewById(R.id.checkbox_notification_tone);
+                ImageView imageViewDone = (ImageView) dialog.findViewById(R.id.imageView_done);
+                imageViewDone.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        final File file = new File(Environment.getExternalStorageDirectory().getPath(), File.separator + context.getString(R.string.download_folder_name));
+                        if (!file.exists()) {
+                            file.mkdir();
+                        }
+                        String filePath = file + File.separator + listAudioFiles.get(AudioFilesViewAdapter.this.position).getName();
+                        final File downloadedFile = new File(filePath);
+                        if (downloadedFile.exists() && isInsideFolder(file, downloadedFile)) {
+                            if (checkBoxRingTone.isChecked() || checkBoxAlarmTone.isChecked() || checkBoxNotificationTone.isChecked()) {
+                                setRingTone(context, checkBoxRingTone.isChecked(), checkBoxAlarmTone.isChecked(), checkBoxNotificationTone.isChecked(), listAudioFiles.get(AudioFilesViewAdapter.this.position).getName());
+                            }
+                        } else {
+                            if (isExternalStorageWritable()) {
+                                if (checkBoxRingTone.isChecked() || checkBoxAlarmTone.isChecked() || checkBoxNotificationTone.isChecked()) {
+                                    Toast.makeText(context, R.string.ringtone_willbe_set, Toast.LENGTH_LONG).show();
+                                    new DownloadTask(context,checkBoxRingTone.isChecked(), checkBoxAlarmTone.isChecked(), checkBoxNotificationTone.isChecked()).execute();
+                                }
+                            } else {
+                                Toast.makeText(context, R.string.enough_space, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        });
+        return mView;
+    }
+
+    private static boolean isInsideFolder(File folder, File child) {
+        try {
+            String base = folder.getCanonicalPath() + File.separator;
+            return child.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private boolean isConnected() {
+        ConnectivityManager connMgr = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        return (networkInfo != null && networkInfo.isConnected());
+    }
+
+    /* Checks if external storage is available for read and write */
+    public boolean isExternalStorageWritable() {
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            return true;
+        }
+        return false;
+    }
+
+    // Filters the list for searching
+    public void filter(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        listAudioFiles.clear();
+        if (charText.length() == 0) {
+            listAudioFiles.addAll(arraylist);
+        } else {
+            for (AudioFilesModel.File wp : arraylist) {
+                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    listAudioFiles.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setRingTone(Context mContext, boolean statusRingTone, boolean statusAlarmTone, boolean statusNotificationTone, String mContentTitle) {
+        File downloadFilePath = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + mContext.getString(R.string.download_folder_name) + File.separator + mContentTitle);
+        if (statusRingTone && statusAlarmTone && statusNotificationTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            }
+        } else if (statusRingTone && statusAlarmTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
+            }
+        } else if (statusRingTone && statusNotificationTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            }
+        } else if (statusAlarmTone && statusNotificationTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            }
+        } else if (statusRingTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
+            }
+        } else if (statusAlarmTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_ALARM, newUri);
+            }
+        } else if (statusNotificationTone) {
+            if (downloadFilePath != null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, downloadFilePath.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, "" + mContentTitle);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.Media.ARTIST, "Sample Artist");
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                Uri uriDownloadFile = MediaStore.Audio.Media.getContentUriForPath(downloadFilePath.getAbsolutePath());
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                mContext.getContentResolver().delete(uriDownloadFile, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFilePath.getAbsolutePath()});
+                Uri newUri = mContext.getContentResolver().insert(uriDownloadFile, values);
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION, newUri);
+            }
+        }
+        Toast.makeText(mContext, R.string.ringtone_set_successfully, Toast.LENGTH_LONG).show();
+    }
+
+    /*
+     * Downloads the currently selected audio file into the download folder,
+     * reporting progress through a notification.
+     */
+    public class DownloadTask extends AsyncTask<Integer, Integer, Void> {
+        private NotificationHelper mNotificationHelper;
+        Context context;
+        SharedPreferences.Editor editor;
+        SharedPreferences settings;
+        private static final String PEFERENCE_FILE = "preference";
+        private static final String ISDOWNLOADED = "isdownloaded";
+
+        public DownloadTask(Context context,boolean statusRingTone, boolean statusAlarmTone,boolean statusNotificationTone) {
+            this.context = context;
+            mNotificationHelper = new NotificationHelper(context , statusRingTone , statusAlarmTone ,statusNotificationTone);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            mNotificationHelper.createNotification(listAudioFiles.get(position).getName());
+        }
+
+        @Override
+        protected Void doInBackground(Integer... args) {
+            try {
+                String data2 = (listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/");
+                Log.e("PAth", data2);
+                URL url = new URL(data2);
+                URLConnection conexion = url.openConnection();
+                conexion.connect();
+                // Get file length
+                int lenghtOfFile = conexion.getContentLength();
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+                // input stream to read file - with 8k buffer
+                InputStream input = new BufferedInputStream(url.openStream());
+                // Output stream to write file
+
+                File file = new File(Environment.getExternalStorageDirectory().getPath(), File.separator + context.getString(R.string.download_folder_name));
+                if (!file.exists()) {
+                    file.mkdir();
+                }
+                File outputFile = new File(file, listAudioFiles.get(position).getName());
+                if (!isInsideFolder(file, outputFile)) {
+                    input.close();
+                    throw new IOException("Invalid file name: " + listAudioFiles.get(position).getName());
+                }
+                OutputStream output = new FileOutputStream(outputFile);
+
+                byte data[] = new byte[1024];
+
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // reporting the progress
+                    Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile));
+                    onProgressUpdate((int) ((total * 100) / lenghtOfFile));
+
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
+
+            } catch (Exception e) {
+                Log.e("ZIP UTILL", e.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            mNotificationHelper.progressUpdate(progress[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            mNotificationHelper.completed();
+        }
+    }
+}
