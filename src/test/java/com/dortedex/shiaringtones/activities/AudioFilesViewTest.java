@@ -1,0 +1,112 @@
+package com.dortedex.shiaringtones.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortedex.shiaringtones.R;
+import com.dortedex.shiaringtones.TestSite;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import siteapi.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFilesViewTest {
+
+    private ApiServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static List<String> rows(AudioFilesView activity) {
+        ListView list = activity.findViewById(R.id.listViewAuthor);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tvNaatName)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.tvAuthorName)).getText().toString().trim());
+        }
+        return rows;
+    }
+
+    private static String notification(AudioFilesView activity) {
+        return ((TextView) activity.findViewById(R.id.notification_text)).getText().toString();
+    }
+
+    private static int visibility(AudioFilesView activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private static void waitForList(AudioFilesView activity) throws InterruptedException {
+        TestSite.waitUntil(() -> !rows(activity).isEmpty());
+    }
+
+    @Test
+    public void listShowsEachFileWithoutExtensionAndItsDuration() throws Exception {
+        server = TestSite.start(TestSite.folder());
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+        assertEquals(activity.getString(R.string.loading_wait_txt), notification(activity));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.progressBar));
+
+        waitForList(activity);
+        assertEquals(View.GONE, visibility(activity, R.id.no_data_internet_layout));
+        assertEquals(List.of("Salam Ya Abbas|0:42", "Ya Hussain|1:05"), rows(activity));
+    }
+
+    @Test
+    public void offlineShowsNotConnectedAndRetry() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+
+        assertEquals(activity.getString(R.string.internet_is_not_connected), notification(activity));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.retry));
+        assertEquals(View.GONE, visibility(activity, R.id.progressBar));
+    }
+
+    @Test
+    public void serverDownShowsCannotConnectAndRetryLoadsAgain() throws Exception {
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+        TestSite.waitUntil(() -> visibility(activity, R.id.retry) == View.VISIBLE);
+        assertEquals(activity.getString(R.string.cannot_connect_server), notification(activity));
+
+        server = TestSite.start(TestSite.folder());
+        activity.findViewById(R.id.retry).performClick();
+        assertEquals(View.GONE, visibility(activity, R.id.retry));
+        waitForList(activity);
+        assertEquals(2, rows(activity).size());
+    }
+
+    @Test
+    public void searchKeepsRowsWhoseNameHoldsTheTextInAnyCase() throws Exception {
+        server = TestSite.start(TestSite.folder());
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+        waitForList(activity);
+        TextView search = activity.findViewById(R.id.editText_search);
+
+        search.setText("HUSS");
+        TestSite.waitUntil(() -> rows(activity).size() == 1);
+        assertEquals(List.of("Ya Hussain|1:05"), rows(activity));
+
+        search.setText("");
+        TestSite.waitUntil(() -> rows(activity).size() == 2);
+    }
+}
