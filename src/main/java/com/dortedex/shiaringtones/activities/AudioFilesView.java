@@ -58,6 +58,8 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
         textViewNotification = findViewById(R.id.notification_text);
         editTextSearch.addTextChangedListener(this);
         buttonRetry.setOnClickListener(this);
+        imageViewShareApp.setOnClickListener(this);
+        imageViewRateApp.setOnClickListener(this);
         checkInternetAndPullData();
 
         adView = findViewById(R.id.adView);

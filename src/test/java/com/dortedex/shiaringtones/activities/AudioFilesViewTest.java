@@ -1,9 +1,11 @@
 package com.dortedex.shiaringtones.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import siteapi.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFilesViewTest {
+
+    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.dortedex.shiaringtones";
 
     private ApiServer server;
 
@@ -108,5 +112,30 @@ public class AudioFilesViewTest {
 
         search.setText("");
         TestSite.waitUntil(() -> rows(activity).size() == 2);
+    }
+
+    @Test
+    public void shareIconOffersTheAppsStoreLink() {
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+        activity.findViewById(R.id.imageViewShare).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith(activity.getString(R.string.sharing_text)));
+        assertTrue(text.endsWith(STORE_PAGE));
+    }
+
+    @Test
+    public void ratingIconOpensTheAppsStorePage() {
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
+        activity.findViewById(R.id.imageViewRating).performClick();
+
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(STORE_PAGE, rate.getDataString());
     }
 }
