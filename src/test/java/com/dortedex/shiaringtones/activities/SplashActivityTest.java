@@ -1,6 +1,7 @@
 package com.dortedex.shiaringtones.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,6 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
 
         AudioFilesView list = Robolectric.buildActivity(AudioFilesView.class, next).setup().get();
-        assertTrue(list.findViewById(R.id.listViewAuthor) != null);
+        assertNotNull(list.findViewById(R.id.listViewAuthor));
     }
 }

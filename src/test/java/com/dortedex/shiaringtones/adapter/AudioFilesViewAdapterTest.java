@@ -111,7 +111,7 @@ public class AudioFilesViewAdapterTest {
     }
 
     @Test
-    public void yesDownloadsTheFileWithProgressThenCompleted() throws Exception {
+    public void yesDownloadsTheFileAndNotifiesCompleted() throws Exception {
         answerDownloadDialog(DialogInterface.BUTTON_POSITIVE);
         TestSite.waitUntil(this::downloadCompleted);
 
