@@ -395,11 +395,12 @@ public class AudioFilesViewAdapter extends BaseAdapter {
     }
 
     /*
-     * Downloads the currently selected audio file into the download folder,
-     * reporting progress through a notification.
+     * Downloads the audio file selected when the task is made into the download folder,
+     * reporting progress through a notification; a failed download is dropped and reported.
      */
     public class DownloadTask extends AsyncTask<Integer, Integer, Void> {
         private NotificationHelper mNotificationHelper;
+        private final AudioFilesModel.File audioFile;
         Context context;
         SharedPreferences.Editor editor;
         SharedPreferences settings;
@@ -408,18 +409,20 @@ public class AudioFilesViewAdapter extends BaseAdapter {
 
         public DownloadTask(Context context,boolean statusRingTone, boolean statusAlarmTone,boolean statusNotificationTone) {
             this.context = context;
+            audioFile = listAudioFiles.get(position);
             mNotificationHelper = new NotificationHelper(context , statusRingTone , statusAlarmTone ,statusNotificationTone);
         }
 
         @Override
         protected void onPreExecute() {
-            mNotificationHelper.createNotification(listAudioFiles.get(position).getName());
+            mNotificationHelper.createNotification(audioFile.getName());
         }
 
         @Override
         protected Void doInBackground(Integer... args) {
+            File partFile = null;
             try {
-                String data2 = (listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/");
+                String data2 = (audioFile.getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/");
                 Log.e("PAth", data2);
                 URL url = new URL(data2);
                 URLConnection conexion = url.openConnection();
@@ -436,12 +439,13 @@ public class AudioFilesViewAdapter extends BaseAdapter {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                File outputFile = new File(file, listAudioFiles.get(position).getName());
+                File outputFile = new File(file, audioFile.getName());
                 if (!isInsideFolder(file, outputFile)) {
                     input.close();
-                    throw new IOException("Invalid file name: " + listAudioFiles.get(position).getName());
+                    throw new IOException("Invalid file name: " + audioFile.getName());
                 }
                 OutputStream output = new FileOutputStream(outputFile);
+                partFile = outputFile;
 
                 byte data[] = new byte[1024];
 
@@ -466,6 +470,11 @@ public class AudioFilesViewAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 Log.e("ZIP UTILL", e.toString());
+                // a part of the file is not taken for the whole, and no completion is reported
+                if (partFile != null) {
+                    partFile.delete();
+                }
+                cancel(false);
             }
             return null;
         }
@@ -478,6 +487,12 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void result) {
             mNotificationHelper.completed();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mNotificationHelper.failed();
+            Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 }

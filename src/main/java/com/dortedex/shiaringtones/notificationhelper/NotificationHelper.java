@@ -61,6 +61,10 @@ public class NotificationHelper {
 
     }
 
+    public void failed() {
+        mNotificationManager.cancel(NOTIFICATION_ID);
+    }
+
     public void completed() {
         final Intent notificationIntent = new Intent();
 

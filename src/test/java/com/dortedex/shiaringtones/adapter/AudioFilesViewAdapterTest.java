@@ -37,10 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import siteapi.ApiServer;
 
@@ -50,8 +54,10 @@ public class AudioFilesViewAdapterTest {
     private static final String NAME = "Ya Hussain.mp3";
     private static final String URL = "http://localhost:8765/files/audios/Ya%20Hussain.mp3";
 
+    private Path site;
     private ApiServer server;
     private AudioFilesView activity;
+    private ListView list;
     private View row;
     private File downloaded;
 
@@ -59,9 +65,10 @@ public class AudioFilesViewAdapterTest {
     @Before
     public void openList() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = TestSite.start(TestSite.folder());
+        site = TestSite.folder();
+        server = TestSite.start(site);
         activity = Robolectric.buildActivity(AudioFilesView.class).setup().get();
-        ListView list = activity.findViewById(R.id.listViewAuthor);
+        list = activity.findViewById(R.id.listViewAuthor);
         TestSite.waitUntil(() -> list.getChildCount() == 2);
         row = list.getChildAt(1);
         downloaded = new File(Environment.getExternalStorageDirectory(),
@@ -103,7 +110,7 @@ public class AudioFilesViewAdapterTest {
                 .equals(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
-    private void answerDownloadDialog(int button) {
+    private void answerDownloadDialog(View row, int button) {
         row.findViewById(R.id.imageViewDownload).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
@@ -112,7 +119,7 @@ public class AudioFilesViewAdapterTest {
 
     @Test
     public void yesDownloadsTheFileAndNotifiesCompleted() throws Exception {
-        answerDownloadDialog(DialogInterface.BUTTON_POSITIVE);
+        answerDownloadDialog(row, DialogInterface.BUTTON_POSITIVE);
         TestSite.waitUntil(this::downloadCompleted);
 
         assertArrayEquals(TestSite.mp3(65), Files.readAllBytes(downloaded.toPath()));
@@ -120,10 +127,22 @@ public class AudioFilesViewAdapterTest {
     }
 
     @Test
+    public void downloadKeepsItsFileWhenAnotherRowIsTappedBeforeItRuns() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        answerDownloadDialog(row, DialogInterface.BUTTON_POSITIVE);
+        answerDownloadDialog(list.getChildAt(0), DialogInterface.BUTTON_NEGATIVE);
+        background.get(0).run();
+        TestSite.waitUntil(this::downloadCompleted);
+
+        assertArrayEquals(TestSite.mp3(65), Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
     public void noOrUnmountedStorageDownloadsNothing() throws Exception {
-        answerDownloadDialog(DialogInterface.BUTTON_NEGATIVE);
+        answerDownloadDialog(row, DialogInterface.BUTTON_NEGATIVE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        answerDownloadDialog(DialogInterface.BUTTON_POSITIVE);
+        answerDownloadDialog(row, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.enough_space), ShadowToast.getTextOfLatestToast());
 
         assertNull(downloadNotification());
@@ -177,6 +196,18 @@ public class AudioFilesViewAdapterTest {
         TestSite.waitUntil(this::downloadCompleted);
         assertArrayEquals(TestSite.mp3(65), Files.readAllBytes(downloaded.toPath()));
         assertTones(mediaStore, false, true, false);
+    }
+
+    @Test
+    public void setToneOnAFileGoneFromTheSiteReportsFailureAndSetsNothing() throws Exception {
+        Files.delete(site.resolve(activity.getString(R.string.get_audios_path)).resolve(NAME));
+        MediaStoreProvider mediaStore = chooseTones(true, false, false);
+        TestSite.waitUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(downloadNotification());
+        assertFalse(downloaded.exists());
+        assertTrue(mediaStore.rows.isEmpty());
+        assertNull(defaultSound(Settings.System.RINGTONE));
     }
 
     @Test
