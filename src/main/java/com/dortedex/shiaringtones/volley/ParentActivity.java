@@ -51,4 +51,19 @@ public class ParentActivity extends Activity {
         request.setTag(tag);
         requestQueue.add(request);
     }
+
+    //a closed screen takes no answer, and its queue's threads stop
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +76,18 @@ public class AudioFilesViewTest {
         waitForList(activity);
         assertEquals(View.GONE, visibility(activity, R.id.no_data_internet_layout));
         assertEquals(List.of("Salam Ya Abbas|0:42", "Ya Hussain|1:05"), rows(activity));
+    }
+
+    @Test
+    public void screenClosedBeforeTheListComesTakesNoAnswer() throws Exception {
+        // a server that takes the connection and has not answered when the screen closes
+        ServerSocket slowServer = new ServerSocket(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
+        AudioFilesView activity = Robolectric.buildActivity(AudioFilesView.class).setup().destroy().get();
+        slowServer.close();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.loading_wait_txt), notification(activity));
     }
 
     @Test
