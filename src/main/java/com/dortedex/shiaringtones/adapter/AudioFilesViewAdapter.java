@@ -51,12 +51,12 @@ public class AudioFilesViewAdapter extends BaseAdapter {
     // Declare Variables
     Context context;
     List<AudioFilesModel.File> listAudioFiles;
-    List<AudioFilesModel.File> arraylist;
+    List<AudioFilesModel.File> allAudioFiles;
     int position;
 
     static class ViewHolder {
-        TextView textViewauthorName;
-        TextView textViewnaatName;
+        TextView textViewDuration;
+        TextView textViewNaatName;
         ImageView imageViewDownload;
         ImageView imageViewPlay;
         RelativeLayout layoutNaat;
@@ -66,8 +66,8 @@ public class AudioFilesViewAdapter extends BaseAdapter {
     public AudioFilesViewAdapter(Context mContext, List<AudioFilesModel.File> listAudioFiles) {
         context = mContext;
         this.listAudioFiles = listAudioFiles;
-        arraylist = new ArrayList<AudioFilesModel.File>();
-        arraylist.addAll(listAudioFiles);
+        allAudioFiles = new ArrayList<AudioFilesModel.File>();
+        allAudioFiles.addAll(listAudioFiles);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class AudioFilesViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             mView = inflater.inflate(R.layout.singlerow_audiofile, null);
             // Locate the views in the row layout
-            holder.textViewauthorName = (TextView) mView.findViewById(R.id.tvAuthorName);
-            holder.textViewauthorName.setText("   " +listAudioFiles.get(position).getDuration());
-            holder.textViewnaatName = (TextView) mView.findViewById(R.id.tvNaatName);
+            holder.textViewDuration = (TextView) mView.findViewById(R.id.tvAuthorName);
+            holder.textViewDuration.setText("   " +listAudioFiles.get(position).getDuration());
+            holder.textViewNaatName = (TextView) mView.findViewById(R.id.tvNaatName);
             holder.imageViewDownload = (ImageView) mView.findViewById(R.id.imageViewDownload);
             holder.imageViewPlay = (ImageView) mView.findViewById(R.id.imageView_play);
             holder.layoutNaat = (RelativeLayout) mView.findViewById(R.id.layoutNaat);
@@ -106,27 +106,27 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.textViewauthorName.setText("   " + listAudioFiles.get(position).getDuration());
+        holder.textViewDuration.setText("   " + listAudioFiles.get(position).getDuration());
         if (listAudioFiles.get(position).getName().length() > 5)
-            holder.textViewnaatName.setText(listAudioFiles.get(position).getName().subSequence(0, listAudioFiles.get(position).getName().length() - 4));
+            holder.textViewNaatName.setText(listAudioFiles.get(position).getName().subSequence(0, listAudioFiles.get(position).getName().length() - 4));
         else
-            holder.textViewnaatName.setText(listAudioFiles.get(position).getName());
+            holder.textViewNaatName.setText(listAudioFiles.get(position).getName());
 
         // Capture button clicks on ListView items
         holder.imageViewDownload.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AudioFilesViewAdapter.this.position = position;
-                AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 // Setting Dialog Title
-                alertDialog2.setTitle("Downloading");
+                alertDialog.setTitle("Downloading");
                 // Setting Dialog Message
-                alertDialog2.setMessage("Are you sure you want download this file?");
+                alertDialog.setMessage("Are you sure you want download this file?");
                 // Setting Icon to Dialog
-                alertDialog2.setIcon(R.mipmap.ic_launcher);
+                alertDialog.setIcon(R.mipmap.ic_launcher);
 
                 // Setting Positive "Yes" Btn
-                alertDialog2.setPositiveButton("YES",
+                alertDialog.setPositiveButton("YES",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isExternalStorageWritable()) {
@@ -137,19 +137,19 @@ public class AudioFilesViewAdapter extends BaseAdapter {
                             }
                         });
                 // Setting Negative "NO" Btn
-                alertDialog2.setNegativeButton("NO",
+                alertDialog.setNegativeButton("NO",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
                 // Showing Alert Dialog
-                alertDialog2.show();
+                alertDialog.show();
             }
         });
         holder.imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isConnected()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri data = Uri.parse((listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/"));
@@ -166,7 +166,7 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         });
         holder.layoutNaat.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (isConnected()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri data = Uri.parse((listAudioFiles.get(position).getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/"));
@@ -183,14 +183,14 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         });
         holder.imageViewSetting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AudioFilesViewAdapter.this.position = position;
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.popup_screen);
                 //taking care of the divider
-                final int divierId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                final View divider = dialog.findViewById(divierId);
+                final int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                final View divider = dialog.findViewById(dividerId);
                 if (divider != null) {
                     divider.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -206,7 +206,7 @@ public class AudioFilesViewAdapter extends BaseAdapter {
                 ImageView imageViewDone = (ImageView) dialog.findViewById(R.id.imageView_done);
                 imageViewDone.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         final File file = new File(Environment.getExternalStorageDirectory().getPath(), File.separator + context.getString(R.string.download_folder_name));
                         if (!file.exists()) {
                             file.mkdir();
@@ -266,11 +266,11 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         charText = charText.toLowerCase(Locale.getDefault());
         listAudioFiles.clear();
         if (charText.length() == 0) {
-            listAudioFiles.addAll(arraylist);
+            listAudioFiles.addAll(allAudioFiles);
         } else {
-            for (AudioFilesModel.File wp : arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    listAudioFiles.add(wp);
+            for (AudioFilesModel.File audioFile : allAudioFiles) {
+                if (audioFile.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    listAudioFiles.add(audioFile);
                 }
             }
         }
@@ -404,7 +404,7 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         Context context;
         SharedPreferences.Editor editor;
         SharedPreferences settings;
-        private static final String PEFERENCE_FILE = "preference";
+        private static final String PREFERENCE_FILE = "preference";
         private static final String ISDOWNLOADED = "isdownloaded";
 
         public DownloadTask(Context context,boolean statusRingTone, boolean statusAlarmTone,boolean statusNotificationTone) {
@@ -422,14 +422,14 @@ public class AudioFilesViewAdapter extends BaseAdapter {
         protected Void doInBackground(Integer... args) {
             File partFile = null;
             try {
-                String data2 = (audioFile.getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/");
-                Log.e("PAth", data2);
-                URL url = new URL(data2);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                String fileUrl = (audioFile.getUrl()).replaceAll(" ", "%20").replace("//home/samplesite/public_html/", "http://samplesite.example/");
+                Log.e("PAth", fileUrl);
+                URL url = new URL(fileUrl);
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // Get file length
-                int lenghtOfFile = conexion.getContentLength();
-                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+                int lengthOfFile = connection.getContentLength();
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream());
@@ -454,8 +454,8 @@ public class AudioFilesViewAdapter extends BaseAdapter {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // reporting the progress
-                    Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile));
-                    onProgressUpdate((int) ((total * 100) / lenghtOfFile));
+                    Log.d("%Percentage%", "" + (int) ((total * 100) / lengthOfFile));
+                    onProgressUpdate((int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
