@@ -95,13 +95,13 @@ public class AudioFilesViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             mView = inflater.inflate(R.layout.singlerow_audiofile, null);
             // Locate the views in the row layout
-            holder.textViewDuration = (TextView) mView.findViewById(R.id.tvAuthorName);
+            holder.textViewDuration = mView.findViewById(R.id.tvAuthorName);
             holder.textViewDuration.setText("   " +listAudioFiles.get(position).getDuration());
-            holder.textViewNaatName = (TextView) mView.findViewById(R.id.tvNaatName);
-            holder.imageViewDownload = (ImageView) mView.findViewById(R.id.imageViewDownload);
-            holder.imageViewPlay = (ImageView) mView.findViewById(R.id.imageView_play);
-            holder.layoutNaat = (RelativeLayout) mView.findViewById(R.id.layoutNaat);
-            holder.imageViewSetting = (ImageView) mView.findViewById(R.id.imageView_setting);
+            holder.textViewNaatName = mView.findViewById(R.id.tvNaatName);
+            holder.imageViewDownload = mView.findViewById(R.id.imageViewDownload);
+            holder.imageViewPlay = mView.findViewById(R.id.imageView_play);
+            holder.layoutNaat = mView.findViewById(R.id.layoutNaat);
+            holder.imageViewSetting = mView.findViewById(R.id.imageView_setting);
             mView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -195,15 +195,15 @@ public class AudioFilesViewAdapter extends BaseAdapter {
                     divider.setBackgroundColor(Color.TRANSPARENT);
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                final ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+                final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+                dialog.getWindow().setAttributes(params);
                 dialog.setCancelable(true);
-                final CheckBox checkBoxRingTone = (CheckBox) dialog.findViewById(R.id.checkbox_ring_tone);
-                final CheckBox checkBoxAlarmTone = (CheckBox) dialog.findViewById(R.id.checkbox_alarm_tone);
-                final CheckBox checkBoxNotificationTone = (CheckBox) dialog.findViewById(R.id.checkbox_notification_tone);
-                ImageView imageViewDone = (ImageView) dialog.findViewById(R.id.imageView_done);
+                final CheckBox checkBoxRingTone = dialog.findViewById(R.id.checkbox_ring_tone);
+                final CheckBox checkBoxAlarmTone = dialog.findViewById(R.id.checkbox_alarm_tone);
+                final CheckBox checkBoxNotificationTone = dialog.findViewById(R.id.checkbox_notification_tone);
+                ImageView imageViewDone = dialog.findViewById(R.id.imageView_done);
                 imageViewDone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
