@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class AudioFilesView extends ParentActivity implements AdapterView.OnItemClickListener, View.OnClickListener, TextWatcher {
 
-    ListView listViewAuthorNaats;
+    ListView listViewAudioFiles;
     ImageView imageViewRateApp, imageViewShareApp;
     EditText editTextSearch;
     AudioFilesViewAdapter audioFilesViewAdapter;
@@ -38,7 +38,7 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
     RelativeLayout layoutNoDataInternet;
     ProgressBar progressBarLoading;
     TextView textViewNotification;
-    AudioFilesModel audiioFilesModel;
+    AudioFilesModel audioFilesModel;
 
 
     private AdView adView;
@@ -47,8 +47,8 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_audiofile_view);
-        listViewAuthorNaats = findViewById(R.id.listViewAuthor);
-        listViewAuthorNaats.setOnItemClickListener(this);
+        listViewAudioFiles = findViewById(R.id.listViewAuthor);
+        listViewAudioFiles.setOnItemClickListener(this);
         imageViewRateApp = findViewById(R.id.imageViewRating);
         imageViewShareApp = findViewById(R.id.imageViewShare);
         editTextSearch = findViewById(R.id.editText_search);
@@ -125,14 +125,14 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
     private void checkInternetAndPullData() {
         if (isConnected()) {
             buttonRetry.setVisibility(View.GONE);
-            listViewAuthorNaats.setVisibility(View.GONE);
+            listViewAudioFiles.setVisibility(View.GONE);
             layoutNoDataInternet.setVisibility(View.VISIBLE);
             progressBarLoading.setVisibility(View.VISIBLE);
             textViewNotification.setText(getString(R.string.loading_wait_txt));
             textViewNotification.setVisibility(View.VISIBLE);
             callApiForNaat();
         } else {
-            listViewAuthorNaats.setVisibility(View.GONE);
+            listViewAudioFiles.setVisibility(View.GONE);
             layoutNoDataInternet.setVisibility(View.VISIBLE);
             progressBarLoading.setVisibility(View.GONE);
             buttonRetry.setVisibility(View.VISIBLE);
@@ -152,9 +152,9 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
         postRequest(getString(R.string.api_url), "AuthorNamesModel", params,
                 new ServerCallbackVolley() {
                     @Override
-                    public void onCallComplete(String responce) {
-                        if (responce == null) {
-                            listViewAuthorNaats.setVisibility(View.GONE);
+                    public void onCallComplete(String response) {
+                        if (response == null) {
+                            listViewAudioFiles.setVisibility(View.GONE);
                             layoutNoDataInternet.setVisibility(View.VISIBLE);
                             progressBarLoading.setVisibility(View.GONE);
                             buttonRetry.setVisibility(View.VISIBLE);
@@ -162,12 +162,12 @@ public class AudioFilesView extends ParentActivity implements AdapterView.OnItem
                             textViewNotification.setVisibility(View.VISIBLE);
                         } else {
                             layoutNoDataInternet.setVisibility(View.GONE);
-                            listViewAuthorNaats.setVisibility(View.VISIBLE);
+                            listViewAudioFiles.setVisibility(View.VISIBLE);
                             Gson gson = new Gson();
-                            audiioFilesModel = gson.fromJson(responce, AudioFilesModel.class);
-                            if (audiioFilesModel != null && audiioFilesModel.getCode() == 200) {
-                                audioFilesViewAdapter = new AudioFilesViewAdapter(AudioFilesView.this,audiioFilesModel.getResult().getFiles());
-                                listViewAuthorNaats.setAdapter(audioFilesViewAdapter);
+                            audioFilesModel = gson.fromJson(response, AudioFilesModel.class);
+                            if (audioFilesModel != null && audioFilesModel.getCode() == 200) {
+                                audioFilesViewAdapter = new AudioFilesViewAdapter(AudioFilesView.this,audioFilesModel.getResult().getFiles());
+                                listViewAudioFiles.setAdapter(audioFilesViewAdapter);
                             }
 
 

@@ -1,6 +1,6 @@
 package com.dortedex.shiaringtones.volley;
 
 public interface ServerCallbackVolley {
-    // responce is the body of the server's answer, or null when the request failed
-    void onCallComplete(String responce);
+    // response is the body of the server's answer, or null when the request failed
+    void onCallComplete(String response);
 }
