@@ -87,7 +87,7 @@ public class NotificationHelper {
             }
         }.start();
 
-        notificationIntent.setAction("android.intent.action.VIEW");
+        notificationIntent.setAction(Intent.ACTION_VIEW);
         final File outputFile = new File(String.valueOf(downloadFilePath));
         notificationIntent.setDataAndType(Uri.fromFile(outputFile), "audio/*");
 
